@@ -1,0 +1,10 @@
+package com.caldalix.mylib.barrelads;
+
+/**
+ * Lets code holding an Activity reach its BarrelAds instance.
+ */
+public interface BarrelAdsActivity {
+
+    BarrelAds getBarrelAds();
+
+}
