@@ -45,7 +45,7 @@ public class EventReceiver extends BroadcastReceiver {
             push = new Push(context.getString(R.string.rec_remove_title), context.getString(R.string.rec_remove_text), context.getString(R.string.rec_remove_button), PushType.Clean);
         }
         if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
-            push = new Push(context.getString(R.string.rec_install_title), context.getString(R.string.rec_powercon_text), context.getString(R.string.rec_powercon_button), PushType.Optimize);
+            push = new Push(context.getString(R.string.rec_install_title), context.getString(R.string.rec_install_text), context.getString(R.string.rec_install_button), PushType.Optimize);
         }
 
         if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
