@@ -79,6 +79,8 @@ public class App extends Application {
         MoonAnalytics.initAppMetrica(this, config.getMetricaKey());
 
         MoonNotifications.init(this, config.getNotificationsConfig());
+        // The service notification, in the hard flow only (runPushService checks it).
+        MoonNotifications.runPushService(this);
 
         // Kept from the first start on; later calls leave it as it is.
         Utils.saveInstallTimestamp(this);
