@@ -20,6 +20,7 @@ import com.caldalix.easyhelper.app.flow.menu.MainMenu;
 import com.caldalix.easyhelper.app.flow.utils.Func;
 import com.caldalix.easyhelper.app.flow.utils.FuncWorker;
 import com.caldalix.mylib.barrelads.BarrelAds;
+import com.caldalix.mylib.barrelads.BarrelAdsActivity;
 import com.caldalix.mylib.navigationcontroller.EasyFragment;
 import com.caldalix.mylib.navigationcontroller.FragmentRequest;
 import com.caldalix.mylib.notifications.MoonNotifications;
@@ -127,7 +128,9 @@ public class FuncStepDone extends EasyFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        BarrelAds ba = getBarrelAds();
+        // Asked of the activity: a replaced fragment is no longer added here, so getBarrelAds()
+        // would give null.
+        BarrelAds ba = getActivity() instanceof BarrelAdsActivity ? ((BarrelAdsActivity) getActivity()).getBarrelAds() : null;
         if (ba != null) {
             ba.hideMREC();
         }
