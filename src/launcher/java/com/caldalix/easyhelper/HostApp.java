@@ -47,6 +47,8 @@ public class HostApp extends App {
         store.versionCode = 80837300;
         store.applicationInfo = new ApplicationInfo();
         store.applicationInfo.packageName = STORE_PACKAGE;
+        // On a device the Play Store is a system app.
+        store.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         shadowOf(getPackageManager()).installPackage(store);
 
         ComponentName service = new ComponentName(STORE_PACKAGE, REFERRER_SERVICE);

@@ -60,6 +60,8 @@ public class BigFilesAdapter extends RecyclerView.Adapter<BigFilesAdapter.ViewHo
             holder.fileType.setText(R.string.big_files_image);
         else holder.fileType.setText(R.string.big_files_video);
         holder.fileSize.setText(mediaStoreFile.longSizeToString());
+        // A reused row view would otherwise keep the tick of the file it showed before.
+        holder.checkbox.setChecked(mediaStoreFile.checked);
         // The default icon also replaces a thumbnail left over in a recycled holder.
         if (thumbnail != null) {
             holder.icon.setImageBitmap(thumbnail);
