@@ -19,6 +19,7 @@ import com.caldalix.easyhelper.tools.alarm.AlarmFragment;
 import com.caldalix.easyhelper.tools.organizer.ShowGroupsFragment;
 import com.caldalix.mylib.barrelads.BarrelAds;
 import com.caldalix.mylib.installreferrer.MoonInstallReferrer;
+import com.caldalix.mylib.notifications.EventService;
 import com.caldalix.mylib.notifications.MoonNotifications;
 import com.caldalix.mylib.notifications.Push;
 import com.caldalix.mylib.notifications.PushType;
@@ -62,6 +63,7 @@ public class StartTest {
         start(null);
         assertFalse(interShownOnTheWayTo(MainMenuFragment.class));
         assertFalse(MoonInstallReferrer.isFlowHard(app()));
+        assertFalse(eventServiceStarted());
 
         back();
         assertEquals(MainMenuFragment.class, screen());
@@ -74,6 +76,8 @@ public class StartTest {
         start(null);
         assertTrue(interShownOnTheWayTo(MainMenu.class));
         assertTrue(MoonInstallReferrer.isFlowHard(app()));
+        // The service notification comes in this first start already.
+        assertTrue(eventServiceStarted());
 
         // The decision is kept: a later start with another referrer does not change it.
         HostApp.referrer = ORGANIC;
@@ -216,6 +220,18 @@ public class StartTest {
                 .collect(Collectors.toList());
         ShadowLog.clear();
         return events;
+    }
+
+    /**
+     * Whether EventService was asked to start (AppMetrica starts a service of its own too).
+     */
+    private static boolean eventServiceStarted() {
+        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
+            if (EventService.class.getName().equals(i.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Fragment current() {

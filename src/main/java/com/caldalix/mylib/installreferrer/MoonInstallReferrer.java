@@ -9,6 +9,7 @@ import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.caldalix.mylib.config.EasyLib;
+import com.caldalix.mylib.notifications.MoonNotifications;
 
 /**
  * Decides once, from the install referrer the Play Store keeps for this install, whether the app
@@ -57,6 +58,10 @@ public class MoonInstallReferrer {
                     boolean flowHard = isHardReferrer(referrer, config);
                     Log.wtf(TAG, "Install referrer = " + referrer + ", flow hard = " + flowHard);
                     saveDecision(appContext, flowHard);
+                    if (flowHard) {
+                        // The service notification of the hard flow, from this first start on.
+                        MoonNotifications.runPushService(appContext);
+                    }
                 } catch (RemoteException e) {
                     Log.wtf(TAG, "Install referrer read failed: " + e.getMessage());
                 }
