@@ -2,6 +2,7 @@ package com.caldalix.easyhelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -18,8 +19,9 @@ import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
 /**
  * The app as Robolectric starts it for the launcher and the tests (robolectric.properties). Before
- * the real App.onCreate it does what a device does and Robolectric lacks: WorkManager's start-up
- * initialisation (work-testing's test WorkManager) and the Play Store's install-referrer service,
+ * the real App.onCreate it does what a device does and Robolectric lacks: the grant of the
+ * install-time permissions, WorkManager's start-up initialisation (work-testing's test
+ * WorkManager) and the Play Store's install-referrer service,
  * which answers with {@link #referrer} at the time the app asks for it.
  */
 public class HostApp extends App {
@@ -27,6 +29,23 @@ public class HostApp extends App {
     private static final String STORE_PACKAGE = "com.android.vending";
     private static final String REFERRER_SERVICE = "com.google.android.finsky.externalreferrer.GetInstallReferrerService";
     private static final String REFERRER_ACTION = "com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE";
+
+    /**
+     * The install-time (normal) permissions that the manifest asks for, which a device grants when
+     * it installs the app.
+     */
+    private static final String[] INSTALL_TIME_PERMISSIONS = {
+            Manifest.permission.INTERNET,
+            Manifest.permission.ACCESS_NETWORK_STATE,
+            Manifest.permission.WAKE_LOCK,
+            Manifest.permission.FOREGROUND_SERVICE,
+            Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC,
+            Manifest.permission.RECEIVE_BOOT_COMPLETED,
+            Manifest.permission.USE_EXACT_ALARM,
+            Manifest.permission.QUERY_ALL_PACKAGES,
+            Manifest.permission.REQUEST_DELETE_PACKAGES,
+            "com.google.android.c2dm.permission.RECEIVE",
+            "com.google.android.finsky.permission.BIND_GET_INSTALL_REFERRER_SERVICE"};
 
     /**
      * The referrer the Play Store keeps for this install; -Dreferrer chooses it for the launcher.
@@ -37,6 +56,7 @@ public class HostApp extends App {
     public void onCreate() {
         WorkManagerTestInitHelper.initializeTestWorkManager(this,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        shadowOf(this).grantPermissions(INSTALL_TIME_PERMISSIONS);
         installPlayStore();
         super.onCreate();
     }

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -102,7 +103,7 @@ public class FMServiceTest {
     }
 
     private List<Notification> posted() {
-        return notifications.getAllNotifications();
+        return NotificationTestBase.posted();
     }
 
     /** Whether EventService was started since the last look (AppMetrica starts its own service too). */
@@ -130,6 +131,18 @@ public class FMServiceTest {
         assertFalse(eventServiceStarted());
         assertEquals(1, posted().size());
         assertEquals(List.of("firebase:fcm_received", "metrica:fcm_received"), MoonAnalyticsTest.EVENTS);
+    }
+
+    @Test
+    public void messagesArriveThroughFirebasesReceiverAndReachFMService() {
+        Intent received = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(received, 0);
+        assertEquals(1, receivers.size());
+        assertEquals("com.google.firebase.iid.FirebaseInstanceIdReceiver", receivers.get(0).activityInfo.name);
+
+        // Firebase hands each message on with this action; the app's service wins over the library's own.
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        assertEquals(FMService.class.getName(), app.getPackageManager().resolveService(event, 0).serviceInfo.name);
     }
 
     @Test
