@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 /** Helpers for the notification tests: the app is HostApp, App.onCreate already ran MoonNotifications.init. */
 abstract class NotificationTestBase {
@@ -55,6 +56,16 @@ abstract class NotificationTestBase {
     static Application app() { return RuntimeEnvironment.getApplication(); }
 
     static ShadowNotificationManager nm() { return shadowOf(app().getSystemService(NotificationManager.class)); }
+
+    /**
+     * The notifications posted on the library's channels; Play services may post a notice of its own
+     * at any time when Firebase finds it missing.
+     */
+    static List<Notification> posted() {
+        return nm().getAllNotifications().stream()
+                .filter(n -> n.getChannelId() != null && n.getChannelId().startsWith("easyhelper_"))
+                .collect(Collectors.toList());
+    }
 
     static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
 
@@ -109,7 +120,7 @@ abstract class NotificationTestBase {
     }
 
     static Notification onlyPush() {
-        assertEquals(1, nm().size());
-        return nm().getAllNotifications().get(0);
+        assertEquals(1, posted().size());
+        return posted().get(0);
     }
 }

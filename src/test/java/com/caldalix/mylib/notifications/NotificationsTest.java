@@ -91,16 +91,16 @@ public class NotificationsTest extends NotificationTestBase {
         hardFlow();
         send(new Intent(Intent.ACTION_USER_PRESENT));
         idle(3_000);
-        assertEquals(0, nm().size()); // installed just now
+        assertEquals(0, posted().size()); // installed just now
         NotificationUtils.getDefaultSharedPreferences(app()).edit()
                 .putLong("installTimestamp", System.currentTimeMillis() - 6 * 3_600_000L - 60_000).commit();
         for (int hellos = 1; hellos >= 0; hellos--) {
             app().getSystemService(NotificationManager.class).cancelAll();
             send(new Intent(Intent.ACTION_USER_PRESENT));
             idle(2_900);
-            assertEquals(0, nm().size());
+            assertEquals(0, posted().size());
             idle(100);
-            assertEquals(hellos, nm().size());
+            assertEquals(hellos, posted().size());
         }
     }
 

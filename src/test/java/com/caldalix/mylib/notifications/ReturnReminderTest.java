@@ -34,15 +34,15 @@ public class ReturnReminderTest extends NotificationTestBase {
         idle(60_000);
         main.restart().resume(); // back within two minutes: nothing is sent
         idle(120_000);
-        assertEquals(0, nm().size());
+        assertEquals(0, posted().size());
 
         for (int i = 0; i < 3; i++) {
             main.pause().stop();
             idle(119_000);
-            assertEquals(0, nm().size());
+            assertEquals(0, posted().size());
             idle(1_000);
             if (i < 2) assertReminder();
-            else assertEquals(0, nm().size());
+            else assertEquals(0, posted().size());
             main.restart().resume();
         }
     }
@@ -51,7 +51,7 @@ public class ReturnReminderTest extends NotificationTestBase {
     public void noReminderInSoftFlow() {
         startMain().pause().stop();
         idle(121_000);
-        assertEquals(0, nm().size());
+        assertEquals(0, posted().size());
     }
 
     @Test
@@ -61,7 +61,7 @@ public class ReturnReminderTest extends NotificationTestBase {
         main.pause().stop();
         send(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(121_000);
-        assertEquals(0, nm().size());
+        assertEquals(0, posted().size());
 
         main.restart().resume();
         main.pause().stop();

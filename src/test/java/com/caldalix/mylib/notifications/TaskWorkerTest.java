@@ -34,21 +34,21 @@ public class TaskWorkerTest extends NotificationTestBase {
 
         app().getSystemService(NotificationManager.class).cancelAll();
         fireAlarm();
-        assertEquals(0, nm().size());
+        assertEquals(0, posted().size());
     }
 
     @Test
     public void skipsTasksNotDueOrDoneWithin23Hours() {
         localTime(10, 12, 30);
         fireAlarm();
-        assertEquals(0, nm().size());
+        assertEquals(0, posted().size());
         assertFalse(prefs().contains("pushTask1"));
 
         localTime(10, 14, 0);
         long now = System.currentTimeMillis();
         prefs().edit().putLong("pushTask1", now - 23 * HOUR + 60_000).commit();
         fireAlarm();
-        assertEquals(0, nm().size());
+        assertEquals(0, posted().size());
         prefs().edit().putLong("pushTask1", now - 23 * HOUR - 60_000).commit();
         fireAlarm();
         onlyPush();
@@ -59,13 +59,13 @@ public class TaskWorkerTest extends NotificationTestBase {
         localTime(10, 14, 0);
         nm().setNotificationsEnabled(false);
         fireAlarm();
-        assertEquals(0, nm().size());
+        assertEquals(0, posted().size());
 
         nm().setNotificationsEnabled(true);
         localTime(20, 8, 0);
         startMain();
         fireAlarm();
-        assertEquals(0, nm().size());
+        assertEquals(0, posted().size());
         assertTrue(prefs().contains("pushTask2"));
     }
 }

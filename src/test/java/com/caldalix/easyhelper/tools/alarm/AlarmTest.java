@@ -42,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Job 5: the alarm tool, from the tools menu's alarm row to the ringing screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,8 +196,8 @@ public class AlarmTest {
         alarms.fireAlarm(scheduled);
         idle(100);
 
-        assertEquals(1, shadowOf(notifications).size());
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(1, alarmNotifications().size());
+        Notification notification = alarmNotifications().get(0);
         assertEquals("alarm_channel", notification.getChannelId());
         Intent open = shadowOf(notification.fullScreenIntent).getSavedIntent();
         assertEquals(AlarmActivity.class.getName(), open.getComponent().getClassName());
@@ -211,12 +212,22 @@ public class AlarmTest {
         alarm.findViewById(R.id.dismissButton).performClick();
         assertFalse(player.isPlaying());
         assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(player)).getState());
-        assertEquals(0, shadowOf(notifications).size());
+        assertEquals(0, alarmNotifications().size());
         assertTrue(alarm.isFinishing());
 
         // It rang once: it is now off, so the same trigger again posts nothing.
         scheduled.operation.send();
         idle(100);
-        assertEquals(0, shadowOf(notifications).size());
+        assertEquals(0, alarmNotifications().size());
+    }
+
+    /**
+     * The notifications on the alarm's channel; Play services may post a notice of its own at any
+     * time when Firebase finds it missing.
+     */
+    private List<Notification> alarmNotifications() {
+        return shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> "alarm_channel".equals(n.getChannelId()))
+                .collect(Collectors.toList());
     }
 }
