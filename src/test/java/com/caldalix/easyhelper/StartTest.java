@@ -1,5 +1,6 @@
 package com.caldalix.easyhelper;
 
+import static com.caldalix.mylib.notifications.FMServiceTest.eventServiceStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import com.caldalix.easyhelper.tools.alarm.AlarmFragment;
 import com.caldalix.easyhelper.tools.organizer.ShowGroupsFragment;
 import com.caldalix.mylib.barrelads.BarrelAds;
 import com.caldalix.mylib.installreferrer.MoonInstallReferrer;
-import com.caldalix.mylib.notifications.EventService;
 import com.caldalix.mylib.notifications.MoonNotifications;
 import com.caldalix.mylib.notifications.Push;
 import com.caldalix.mylib.notifications.PushType;
@@ -220,18 +220,6 @@ public class StartTest {
                 .collect(Collectors.toList());
         ShadowLog.clear();
         return events;
-    }
-
-    /**
-     * Whether EventService was asked to start (AppMetrica starts a service of its own too).
-     */
-    private static boolean eventServiceStarted() {
-        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
-            if (EventService.class.getName().equals(i.getComponent().getClassName())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private Fragment current() {

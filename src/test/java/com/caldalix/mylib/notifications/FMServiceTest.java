@@ -107,7 +107,8 @@ public class FMServiceTest {
     }
 
     /** Whether EventService was started since the last look (AppMetrica starts its own service too). */
-    private boolean eventServiceStarted() {
+    public static boolean eventServiceStarted() {
+        Application app = RuntimeEnvironment.getApplication();
         boolean started = false;
         for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
             started |= EventService.class.getName().equals(i.getComponent().getClassName());
