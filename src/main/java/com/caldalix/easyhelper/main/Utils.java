@@ -75,7 +75,7 @@ public class Utils {
             Log.i(TAG, "Immersive mode already enabled");
         } else { // Turning the flag on
             Log.i(TAG, "Turning immersive mode mode on.");
-            activity.getWindow().getDecorView().setSystemUiVisibility(visibility ^ flags);
+            activity.getWindow().getDecorView().setSystemUiVisibility(visibility | flags);
         }
     }
 
@@ -138,7 +138,21 @@ public class Utils {
     public static void fadeOutView(View view) {
         Animation fadeOut = AnimationUtils.loadAnimation(view.getContext(), R.anim.fade_out);
         fadeOut.setDuration(500);  // Set the duration of the animation in milliseconds
-        view.setVisibility(View.GONE);  // Hide the view
+        // Hidden only when the fade-out ends, so the fade is actually drawn.
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                view.setVisibility(View.GONE);  // Hide the view
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
         view.startAnimation(fadeOut);
     }
 

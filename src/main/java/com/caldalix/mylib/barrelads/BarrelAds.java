@@ -407,7 +407,7 @@ public class BarrelAds {
         List<String> filteredStrings = new ArrayList<>();
         if (strings != null) {
             for (String str : strings) {
-                if (str != null && str.length() >= maxLength) {
+                if (str != null && str.length() <= maxLength) {
                     filteredStrings.add(str);
                 }
             }
@@ -482,10 +482,11 @@ public class BarrelAds {
         if (number < 0) {
             return -1; // Fattoriale non definito per numeri negativi
         }
-        // 0 returns 1 because the loop body never runs. For example, 4 gives 1*2*3*4 = 24.
+        // 0 returns 1 because the loop body never runs. For example, 4 gives 1*2*3*4 = 24. From 13
+        // on the result does not fit an int, and ArithmeticException is thrown.
         int result = 1;
         for (int i = 1; i <= number; i++) {
-            result *= i;
+            result = Math.multiplyExact(result, i);
         }
         return result;
     }

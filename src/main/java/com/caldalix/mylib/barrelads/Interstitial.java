@@ -128,8 +128,8 @@ public class Interstitial {
     Runnable adCallback;
 
     /**
-     * If the ad is not ready, the callback runs immediately. If it is, the callback waits for
-     * onAdHidden or onAdDisplayFailed.
+     * If the ad is not ready, or the activity is null or destroyed, the callback runs immediately.
+     * Otherwise it waits for onAdHidden or onAdDisplayFailed.
      */
     public void showInterIfReadyOrGo(Activity activity, Runnable adCallback) {
 
@@ -138,8 +138,11 @@ public class Interstitial {
             Log.wtf("BarrelAds.interstitital.showInterIfReadyOrGo", "Inter is ready, showing");
             if (activity != null && !activity.isDestroyed()) {
                 maxInterstitialAd.showAd(activity);
+                interShowingNow = true;
+            } else if (adCallback != null) {
+                // With no activity to show it in, the caller goes on at once.
+                adCallback.run();
             }
-            interShowingNow = true;
         } else {
             Log.wtf("BarrelAds.interstitital.showInterIfReadyOrGo", "Inter is NOT ready, run callback");
             if (adCallback != null) {

@@ -34,6 +34,7 @@ public class EventService extends Service {
      */
     public static boolean serviceRunning;
     String TAG = "EventService";
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate() {
@@ -60,8 +61,7 @@ public class EventService extends Service {
         }
 
         // Each onStartCommand posts its own chain, so repeated starts run several loops side by
-        // side.
-        Handler handler = new Handler(Looper.getMainLooper());
+        // side. onDestroy removes them all.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -97,6 +97,7 @@ public class EventService extends Service {
     public void onDestroy() {
         Log.wtf(TAG, "onDestroy called");
         serviceRunning = false;
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

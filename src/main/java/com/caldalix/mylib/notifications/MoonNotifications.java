@@ -63,8 +63,9 @@ public class MoonNotifications {
     private static boolean requestingSettingsPermission = false;
 
     /**
-     * Holds the caller's callback between the permission request and its result. Only one is kept,
-     * and a newer request overwrites an older one.
+     * Holds the caller's callback between the permission request and its result, or between the
+     * settings dialog and checkIfPermissionGranted. Only one is kept, and a newer request
+     * overwrites an older one.
      */
     private static Runnable callbackForRequestingPermissions = null;
 
@@ -482,6 +483,8 @@ public class MoonNotifications {
             if (deniedCount < 2) {
                 requestPermission(activity, callbackForRequestingPermissions);
             } else {
+                // Kept until checkIfPermissionGranted ends the settings flow.
+                MoonNotifications.callbackForRequestingPermissions = callbackForRequestingPermissions;
                 showDialogForRequestPermission(activity.getSupportFragmentManager(),titleId, messageId, activity.getPackageName());
             }
         } else {
@@ -515,6 +518,10 @@ public class MoonNotifications {
             }
             requestingSettingsPermission = false;
             checkPermissionCallback.run();
+            if (callbackForRequestingPermissions != null) {
+                callbackForRequestingPermissions.run();
+                callbackForRequestingPermissions = null;
+            }
         }
     }
 
@@ -752,6 +759,7 @@ public class MoonNotifications {
                 appName,
                 NotificationManager.IMPORTANCE_HIGH
         );
+        channel.setDescription(channelDescription);
         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
         notificationManager.createNotificationChannel(channel);
     }

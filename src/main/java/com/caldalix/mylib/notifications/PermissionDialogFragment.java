@@ -31,19 +31,31 @@ import java.util.Map;
  */
 public class PermissionDialogFragment extends DialogFragment {
 
-    private final int iconResourceId;
-    private final int appNameResourceId;
-    private final String packageName;
+    private int iconResourceId;
+    private int appNameResourceId;
+    private String packageName;
+
+    /**
+     * Used by the fragment manager to rebuild the dialog, for example after rotation; the values
+     * come back from the arguments.
+     */
+    public PermissionDialogFragment() {
+    }
 
     public PermissionDialogFragment(int iconId, int appNameStringId, String packageName) {
-        this.iconResourceId = iconId;
-        this.appNameResourceId = appNameStringId;
-        this.packageName = packageName;
+        Bundle args = new Bundle();
+        args.putInt("iconId", iconId);
+        args.putInt("appNameStringId", appNameStringId);
+        args.putString("packageName", packageName);
+        setArguments(args);
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        this.iconResourceId = requireArguments().getInt("iconId");
+        this.appNameResourceId = requireArguments().getInt("appNameStringId");
+        this.packageName = requireArguments().getString("packageName");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
         LayoutInflater inflater = requireActivity().getLayoutInflater();

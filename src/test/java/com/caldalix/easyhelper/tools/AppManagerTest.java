@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,7 +47,7 @@ public class AppManagerTest {
     private MainActivity activity;
 
     /** Installs an app whose APK file has the given length. */
-    private void install(String pkg, String label, long apkSize, boolean system) throws Exception {
+    private void install(String pkg, CharSequence label, long apkSize, boolean system) throws Exception {
         File apk = tmp.newFile(pkg + ".apk");
         try (RandomAccessFile f = new RandomAccessFile(apk, "rw")) {
             f.setLength(apkSize);
@@ -102,7 +105,10 @@ public class AppManagerTest {
         install("com.example.small", "Small", 2048, false);
         install("com.example.big", "Big", 50L * 1024 * 1024, false);
         install("com.android.system", "System", 100L * 1024 * 1024, true);
-        install("com.example.mid", "Mid", 1536 * 1024, false);
+        // A label may be styled text rather than a String.
+        SpannableString mid = new SpannableString("Mid");
+        mid.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, 0);
+        install("com.example.mid", mid, 1536 * 1024, false);
 
         View screen = openAppManager();
         assertEquals(View.GONE, screen.findViewById(R.id.app_manager_notice).getVisibility());

@@ -206,6 +206,23 @@ public class BigFilesTest {
     }
 
     @Test
+    public void viewOpensTheImageInThePopupWhoseCloseFadesItOut() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MEDIA_PERMISSIONS);
+        openBigFiles();
+        RecyclerView list = startSearch();
+        View popup = activity.findViewById(R.id.popupBox);
+        row(list, 2).findViewById(R.id.list_button_viewfile).performClick();
+        idle(300);
+        visible(true, popup);
+        assertEquals("beach.jpg", text(popup, R.id.popupFileName));
+
+        activity.findViewById(R.id.popupCloseButton).performClick();
+        visible(true, popup); // fading out
+        idle(600);
+        visible(false, popup);
+    }
+
+    @Test
     public void tickedFilesAreDeletedAndTheResultShowsTheirCountAndSize() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MEDIA_PERMISSIONS);
         openBigFiles();

@@ -123,6 +123,11 @@ public class BarrelAdsTest {
         assertFalse(ads.isInterShowingNow());
         assertEquals(impressions + 1, analyticsLogs("Firebase log event inter_impression"));
         assertTrue("next interstitial loaded after the close", ads.isInterReady());
+
+        // A screen already gone from its activity cannot show it: the caller goes on at once.
+        ads.showInterIfReadyOrGo(null, runs::incrementAndGet);
+        assertEquals(2, runs.get());
+        assertFalse(ads.isInterShowingNow());
     }
 
     @Test

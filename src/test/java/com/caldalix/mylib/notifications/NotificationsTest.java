@@ -25,10 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 9, 10, 12 and 13 through the library as App.onCreate (HostApp) set it up. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +118,8 @@ public class NotificationsTest extends NotificationTestBase {
         send(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent start = startedService();
         assertNotNull(start);
-        EventService service = Robolectric.buildService(EventService.class, start).create().startCommand(0, 1).get();
+        ServiceController<EventService> running = Robolectric.buildService(EventService.class, start).create().startCommand(0, 1);
+        EventService service = running.get();
         assertEquals(5214, shadowOf(service).getLastForegroundNotificationId());
         View v = show(shadowOf(service).getLastForegroundNotification().contentView);
         assertEquals(30, ((ProgressBar) v.findViewById(R.id.notif_pb_red)).getProgress());
@@ -123,6 +127,12 @@ public class NotificationsTest extends NotificationTestBase {
         assertEquals(View.GONE, v.findViewById(R.id.notif_pb_orange).getVisibility());
         assertEquals("30%", text(v, R.id.notif_tv_progress));
         assertEquals(View.VISIBLE, v.findViewById(R.id.imageatt).getVisibility());
+
+        // Once destroyed, the service no longer refreshes its notification every five minutes.
+        running.destroy();
+        app().getSystemService(NotificationManager.class).cancel(5214);
+        idle(5 * 60 * 1000 + 1000);
+        assertNull(nm().getNotification(5214));
     }
 
     @Test
@@ -172,12 +182,28 @@ public class NotificationsTest extends NotificationTestBase {
         }
         assertNull(first.getSupportFragmentManager().findFragmentByTag("permission_dialog"));
 
-        MainActivity second = startMain().get();
+        ActivityController<MainActivity> secondStart = startMain();
+        MainActivity second = secondStart.get();
         for (int i = 0; i < 100; i++) idle(100);
         assertNull(shadowOf(second).getLastRequestedPermission());
         DialogFragment dialog = (DialogFragment) second.getSupportFragmentManager().findFragmentByTag("permission_dialog");
         String description = text(dialog.getDialog().getWindow().getDecorView(), R.id.tv_description);
         assertTrue(description, description.contains("Easy Helper"));
+
+        // The dialog is rebuilt with its text when the activity is, as on rotation.
+        second = secondStart.recreate().get();
+        idle(100);
+        dialog = (DialogFragment) second.getSupportFragmentManager().findFragmentByTag("permission_dialog");
+        description = text(dialog.getDialog().getWindow().getDecorView(), R.id.tv_description);
+        assertTrue(description, description.contains("Easy Helper"));
+
+        // A caller's callback runs when the user comes back from the settings page.
+        AtomicInteger done = new AtomicInteger();
+        MoonNotifications.requestNotificationPermissionWithDialog(second,
+                com.caldalix.easyhelper.R.mipmap.ic_launcher, com.caldalix.easyhelper.R.string.app_name, done::incrementAndGet);
+        assertEquals(0, done.get());
+        secondStart.pause().resume();
+        assertEquals(1, done.get());
     }
 
     @Test

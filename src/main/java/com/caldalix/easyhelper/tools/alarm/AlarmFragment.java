@@ -129,6 +129,7 @@ public class AlarmFragment extends EasyFragment {
                     public void onTimeSet(TimePicker timePicker, int hourOfDay, int selectedMinute) {
                         AlarmUtils.addAlarm(getContext(), hourOfDay, selectedMinute, true);
                         // The list is shown outside edit mode after an alarm is added.
+                        editMode = false;
                         refreshList(false);
                     }
                 }, hour, minute, true);

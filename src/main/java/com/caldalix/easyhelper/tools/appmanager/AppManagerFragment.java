@@ -85,11 +85,11 @@ public class AppManagerFragment extends EasyFragment {
      */
     private void updateUI(List<AppsListItem> data) {
         progressBar.setVisibility(View.GONE);
+        adapter.setData(data);
         // An empty list shows the notice instead of rows.
         if (data.isEmpty()) {
             notice.setVisibility(View.VISIBLE);
         } else {
-            adapter.setData(data);
             notice.setVisibility(View.GONE);
         }
     }

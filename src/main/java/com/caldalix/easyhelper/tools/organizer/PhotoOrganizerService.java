@@ -95,13 +95,20 @@ public class PhotoOrganizerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        executor.execute(this::performGrouping);
+        executor.execute(() -> performGrouping(startId));
 
         // Not restarted after being killed, so an interrupted run is simply lost.
         return START_NOT_STICKY;
     }
 
-    private void performGrouping() {
+    @Override
+    public void onDestroy() {
+        // A run still queued would finish first; then the worker thread ends.
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    private void performGrouping(int startId) {
         try {
             // **** STEP 1: SCAN METADATA ****
             List<PhotoMeta> photos = runStep(1, getString(R.string.photo_organizer_step_1), this::scanPhotoMetadata);
@@ -123,17 +130,17 @@ public class PhotoOrganizerService extends Service {
             // Restricted to this package to match the non-exported receivers in the splash screen.
             done.setPackage(getPackageName());
             sendBroadcast(done);
+            sendDone(this);
 
         } catch (Exception e) {
             Log.e(TAG, "Error during photo organization", e);
         } finally {
-            // Runs on success and on failure alike, so the completed notification is posted even
-            // when a step throws. stopSelf is posted to the main thread rather than called from
-            // the worker.
+            // Runs on success and on failure alike; the completed notification is posted only on
+            // success. stopSelf is posted to the main thread rather than called from the worker,
+            // and with this run's start id it leaves the service running for a start queued since.
             stopForeground(false);
-            sendDone(this);
 
-            new Handler(Looper.getMainLooper()).post(this::stopSelf);
+            new Handler(Looper.getMainLooper()).post(() -> stopSelf(startId));
         }
     }
 

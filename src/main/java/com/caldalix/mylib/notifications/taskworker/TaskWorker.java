@@ -45,7 +45,7 @@ public class TaskWorker {
   }
 
   // Flag to prevent concurrent execution of tasks
-  private static boolean executingNow;
+  private static volatile boolean executingNow;
 
   /**
    * Executes the tasks in the task list, sending notifications if required
@@ -56,11 +56,13 @@ public class TaskWorker {
   public void executeTasks(Context ctx) {
     // executingNow is static, so this skip spans all instances, including runs started by PWorker
     // and by TaskLooper.
-    if (executingNow) {
-      Log.wtf(TAG, "Tasks executing now, skip");
-      return; // Skip if already executing
+    synchronized (TaskWorker.class) {
+      if (executingNow) {
+        Log.wtf(TAG, "Tasks executing now, skip");
+        return; // Skip if already executing
+      }
+      executingNow = true;
     }
-    executingNow = true;
 
     // Iterate through each task in the list
     for (PTask task : taskList) {

@@ -35,7 +35,7 @@ class AppLoader {
             if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || ourPackage.equals(packageInfo.packageName))
                 continue; // Ignoriramo sistemske aplikacije in našo aplikacijo
 
-            final var name = (String)pm.getApplicationLabel(packageInfo);
+            final var name = pm.getApplicationLabel(packageInfo).toString();
             // The size is the length of the base APK file only. Entries whose file does not exist
             // are left out.
             final var path = new File(packageInfo.publicSourceDir); // APK file

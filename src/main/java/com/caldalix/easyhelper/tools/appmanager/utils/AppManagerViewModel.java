@@ -40,6 +40,11 @@ public class AppManagerViewModel extends ViewModel {
         });
     }
 
+    @Override
+    protected void onCleared() {
+        executorService.shutdown();
+    }
+
     /**
      * This must be called on the main thread, because it reads and sets the value directly.
      */

@@ -103,9 +103,9 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.AppsVi
     }
 
     public void displayMessage(Context context, String message, int duration) {
-        // Only positive durations are passed to Toast. Zero, the value of LENGTH_SHORT, shows
+        // Zero (LENGTH_SHORT) and positive durations are passed to Toast. A negative one shows
         // "Invalid duration" instead.
-        if (duration > 0) {
+        if (duration >= 0) {
             Toast.makeText(context, message, duration).show();
         } else {
             Toast.makeText(context, "Invalid duration", Toast.LENGTH_SHORT).show();

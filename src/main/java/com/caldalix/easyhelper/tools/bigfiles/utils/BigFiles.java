@@ -49,6 +49,8 @@ public class BigFiles {
             });
 
         });
+        // The queued search still runs; the worker thread ends after it.
+        executor.shutdown();
     }
 
     /**
