@@ -54,7 +54,7 @@ public class EventService extends Service {
             Notification notification = MoonNotifications.getNotificationForService(this);
             // The data-sync type must match the type declared for this service in the manifest, or
             // newer Android versions reject the call.
-            ServiceCompat.startForeground(this, 5214, notification,
+            ServiceCompat.startForeground(this, MoonNotificationsConfig.SERVICE_NOTIFICATION_ID, notification,
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
         } catch (Exception e) {
             Log.wtf(TAG, e.getMessage());

@@ -336,9 +336,9 @@ public class MoonNotifications {
 
         Notification notification = getNotificationForService(context);
         if (checkPermissions(context)) {
-            // A fixed id makes each call replace the notification previously posted under 5214
-            // instead of adding another.
-            notificationManager.notify(5214, notification);
+            // A fixed id makes each call replace the notification previously posted under
+            // SERVICE_NOTIFICATION_ID instead of adding another.
+            notificationManager.notify(MoonNotificationsConfig.SERVICE_NOTIFICATION_ID, notification);
         }
     }
 
@@ -396,7 +396,7 @@ public class MoonNotifications {
             return;
         }
         // Request code used for the notifications permission request
-        if (requestCode == 5315) {
+        if (requestCode == MoonNotificationsConfig.REQUEST_PERMISSIONS_NOTIFICATIONS) {
             // If request is cancelled, the result arrays are empty.
             if ((grantResults.length > 0)
                     && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
@@ -429,7 +429,7 @@ public class MoonNotifications {
             MoonNotifications.callbackForRequestingPermissions = callbackForRequestingPermissions;
             activity.requestPermissions(
                     new String[]{android.Manifest.permission.POST_NOTIFICATIONS},
-                    5315
+                    MoonNotificationsConfig.REQUEST_PERMISSIONS_NOTIFICATIONS
             );
         } else {
             if (callbackForRequestingPermissions != null) {

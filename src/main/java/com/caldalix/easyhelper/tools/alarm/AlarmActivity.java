@@ -59,7 +59,7 @@ public class AlarmActivity extends AppCompatActivity {
 
         String text = getString(R.string.alarm_start);
         // -1 means no id was passed, and the generic start text is kept.
-        final int alarmId = getIntent().getIntExtra("ALARM_ID", -1);
+        final int alarmId = getIntent().getIntExtra(AlarmUtils.EXTRA_ALARM_ID, -1);
 
         if (alarmId != -1) {
             Alarm alarm = AlarmUtils.findAlarmById(alarmId);

@@ -59,7 +59,7 @@ public class ShowGroupPhotosFragment extends EasyFragment implements PhotoAdapte
                     // return stays here. On other versions one confirmation covers the whole
                     // batch, so it is finalised and the screen leaves.
                     if (result.getResultCode() == Activity.RESULT_OK) {
-                        if(Build.VERSION.SDK_INT == 29) {
+                        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                             if(!multiPhotoDeleter.proceedWithDeletionAfterPermission()){
                                 goAway(new FragmentRequest(ShowGroupsFragment.class));
                             }
