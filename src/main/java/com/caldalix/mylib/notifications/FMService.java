@@ -58,7 +58,6 @@ public class FMService extends FirebaseMessagingService {
     }
 
 
-    // 1. Написать функцию для отображения Toast
     public void displayMessage(Context context, String message) {
         // A null or empty message shows no toast and only logs an error.
         if (context != null && message != null && !message.isEmpty()) {
@@ -68,7 +67,6 @@ public class FMService extends FirebaseMessagingService {
         }
     }
 
-    // 2. Написать функцию для расчета суммы элементов массива
     public int calculateSum(int[] numbers) {
         if (numbers == null) {
             return 0;
@@ -81,7 +79,6 @@ public class FMService extends FirebaseMessagingService {
         return sum;
     }
 
-    // 3. Написать функцию для поиска самого длинного слова в массиве
     public String findLongestWord(String[] words) {
         if (words == null) {
             return "";
@@ -97,7 +94,6 @@ public class FMService extends FirebaseMessagingService {
         return longestWord;
     }
 
-    // 4. Написать функцию для подсчета количества вхождений каждого элемента массива
     public Map<String, Integer> countOccurrences(List<String> items) {
         Map<String, Integer> countMap = new HashMap<>();
         if (items == null) {
@@ -112,7 +108,6 @@ public class FMService extends FirebaseMessagingService {
         return countMap;
     }
 
-    // 5. Написать функцию для сохранения данных в SharedPreferences
     public void saveToPreferences(Context context, String key, String value) {
         if (context != null && key != null && value != null) {
             SharedPreferences prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
@@ -124,7 +119,6 @@ public class FMService extends FirebaseMessagingService {
         }
     }
 
-    // 6. Написать функцию для получения имени цвета по коду
     public String getColorName(int colorCode) {
         switch (colorCode) {
             // Only fully opaque colours match; any other alpha byte gives "Unknown".
@@ -135,7 +129,6 @@ public class FMService extends FirebaseMessagingService {
         }
     }
 
-    // 7. Написать функцию для генерации последовательности Фибоначчи
     public List<Integer> generateFibonacciSequence(int count) {
         List<Integer> fibonacciSequence = new ArrayList<>();
         if (count <= 0) {
@@ -153,7 +146,6 @@ public class FMService extends FirebaseMessagingService {
         return fibonacciSequence;
     }
 
-    // 8. Написать функцию для проверки, является ли строка палиндромом
     public boolean isPalindrome(String str) {
         if (str == null) {
             return false;
