@@ -147,9 +147,9 @@ public class BigFilesDeletingFragment extends EasyFragment implements BigFilesDe
     public void onViewCreated(@NonNull View root, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
         rootView = root;
-        headerTitle = (TextView) root.findViewById(R.id.headerTitle);
-        progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
-        doneTextView = (TextView) root.findViewById(R.id.done_text);
+        headerTitle = root.findViewById(R.id.headerTitle);
+        progressBar = root.findViewById(R.id.progressBar);
+        doneTextView = root.findViewById(R.id.done_text);
         doneButton = root.findViewById(R.id.done_button);
         doneButton.setOnClickListener(v -> goAway(new FragmentRequest(MainMenuFragment.class)));
 

@@ -59,14 +59,14 @@ public class BigFilesShowFragment extends EasyFragment implements BigFilesAdapte
     public void onViewCreated(@NonNull View root, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
         rootView = root;
-        popupTitle = (TextView) root.findViewById(R.id.popupFileName);
+        popupTitle = root.findViewById(R.id.popupFileName);
         popupBox = root.findViewById(R.id.popupBox);
-        videoView = (VideoView) root.findViewById(R.id.videoView);
-        imageView = (ImageView) root.findViewById(R.id.popupImageView);
+        videoView = root.findViewById(R.id.videoView);
+        imageView = root.findViewById(R.id.popupImageView);
         deleteButton = root.findViewById(R.id.btn_continue);
         notFound = root.findViewById(R.id.not_found);
         recyclerView = root.findViewById(R.id.list_recycler_view);
-        progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
+        progressBar = root.findViewById(R.id.progressBar);
         // The list area and the delete button stay hidden until searchingEnds runs. The progress
         // bar shows in the meantime.
         rootView.findViewById(R.id.con_1).setVisibility(View.GONE);
