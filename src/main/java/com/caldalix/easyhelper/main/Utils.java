@@ -206,8 +206,7 @@ public class Utils {
         int densityDpi = displayMetrics.densityDpi;
         // densityDpi / 160 is the scale factor, and the result is floored: 3 dp at 420 dpi gives
         // 7.
-        int px = (int) Math.floor(dp * ((float) densityDpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return (int) Math.floor(dp * ((float) densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**

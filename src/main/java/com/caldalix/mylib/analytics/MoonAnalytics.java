@@ -141,8 +141,6 @@ public class MoonAnalytics {
     }
 
     public static void pushEventPageView() {
-        Bundle params = new Bundle();
-
         pushFirebaseEvent(EVENT_NAME_PAGE_VIEW, null);
         pushMetricaEvent(EVENT_NAME_PAGE_VIEW, null);
     }

@@ -176,8 +176,7 @@ public class BarrelAds {
     private void configureFacebookAdSettings() {
 
         try {
-            Class<?> adSettingsClass = null;
-            adSettingsClass = Class.forName("com.facebook.ads.AdSettings");
+            Class<?> adSettingsClass = Class.forName("com.facebook.ads.AdSettings");
             Method setDataProcessingOptions = adSettingsClass.getMethod("setDataProcessingOptions", String[].class);
 
             String[] options = new String[]{};

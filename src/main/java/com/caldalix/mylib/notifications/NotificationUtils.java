@@ -254,9 +254,6 @@ public class NotificationUtils {
     }
 
     public static String getTZOffset() {
-        TimeZone tzGMT = TimeZone.getTimeZone("GMT");
-        long offsetGMT = tzGMT.getRawOffset();
-
         TimeZone tz = TimeZone.getDefault();
         Calendar cal = Calendar.getInstance(tz);
         // getOffset includes daylight saving at the current instant.

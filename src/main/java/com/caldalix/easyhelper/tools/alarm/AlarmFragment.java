@@ -114,8 +114,7 @@ public class AlarmFragment extends EasyFragment {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int densityDpi = displayMetrics.densityDpi;
         // Floors after scaling by densityDpi / 160: 3 dp at 420 dpi gives 7.
-        int px = (int) Math.floor(dp * ((float) densityDpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return (int) Math.floor(dp * ((float) densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private void showTimePickerDialog() {

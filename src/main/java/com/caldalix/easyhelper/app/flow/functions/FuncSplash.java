@@ -64,8 +64,7 @@ public class FuncSplash extends EasyFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.f_func_splash, container, false);
-        return view;
+        return inflater.inflate(R.layout.f_func_splash, container, false);
     }
 
     @Override

@@ -44,9 +44,7 @@ public class FuncStart extends EasyFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.f_func_start, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.f_func_start, container, false);
     }
 
     @Override
@@ -137,8 +135,7 @@ public class FuncStart extends EasyFragment {
     public String fetchData(Context context, String key) {
         SharedPreferences preferences = context.getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE);
         // "Default Value" comes back when the key has never been saved.
-        String value = preferences.getString(key, "Default Value");
-        return value;
+        return preferences.getString(key, "Default Value");
     }
 
     /**

@@ -47,9 +47,7 @@ public class FuncStepDone extends EasyFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.f_func_step_done, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.f_func_step_done, container, false);
     }
 
     @Override
