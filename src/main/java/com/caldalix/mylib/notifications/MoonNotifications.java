@@ -95,23 +95,23 @@ public class MoonNotifications {
      * back through the static getter. isInitialized is set only at the end, so update and send
      * calls made before setup finishes do nothing.
      */
-    public static void init(Context context, MoonNotificationsConfig notificationsHelper) {
-        moonNotificationsConfig = notificationsHelper;
+    public static void init(Context context, MoonNotificationsConfig config) {
+        moonNotificationsConfig = config;
 
         // Create events push channel
-        createHighNotificationChannel(context, notificationsHelper.getAppName(), moonNotificationsConfig.getChannelDescription(),
-                notificationsHelper.getChannelIdEvents());
+        createHighNotificationChannel(context, config.getAppName(), moonNotificationsConfig.getChannelDescription(),
+                config.getChannelIdEvents());
 
         // Create service notification channel
         createServiceNotificationChannel(context);
 
         // Create main push channel
-        createHighNotificationChannel(context, notificationsHelper.getAppName(), moonNotificationsConfig.getChannelDescription(),
-                notificationsHelper.getChannelId());
+        createHighNotificationChannel(context, config.getAppName(), moonNotificationsConfig.getChannelDescription(),
+                config.getChannelId());
 
         // Create Firebase push channel
-        createHighNotificationChannel(context, notificationsHelper.getAppName(), moonNotificationsConfig.getChannelDescription(),
-                notificationsHelper.getChannelIdFirebase());
+        createHighNotificationChannel(context, config.getAppName(), moonNotificationsConfig.getChannelDescription(),
+                config.getChannelIdFirebase());
 
         // Run repeating alarm time pushes
         runRepeatAlarm(context);
@@ -468,7 +468,7 @@ public class MoonNotifications {
      * P.s.: If callbackForRequestingPermissions is not null - do it then notifications permissions flow's finished.
      * P.s.: Needs to override onRequestPermissionResult() on you MainActivity and use MoonNotifications.onRequestPermissionResult there.
      */
-    public static void requestNotificationPermissionWithDialog(AppCompatActivity activity, int titleId, int messageId, @Nullable Runnable callbackForRequestingPermissions) {
+    public static void requestNotificationPermissionWithDialog(AppCompatActivity activity, int iconId, int appNameStringId, @Nullable Runnable callbackForRequestingPermissions) {
         Log.wtf(TAG, "requestNotificationPermissionWithDialog");
         if (activity == null){
             if (callbackForRequestingPermissions != null) {
@@ -485,7 +485,7 @@ public class MoonNotifications {
             } else {
                 // Kept until checkIfPermissionGranted ends the settings flow.
                 MoonNotifications.callbackForRequestingPermissions = callbackForRequestingPermissions;
-                showDialogForRequestPermission(activity.getSupportFragmentManager(),titleId, messageId, activity.getPackageName());
+                showDialogForRequestPermission(activity.getSupportFragmentManager(),iconId, appNameStringId, activity.getPackageName());
             }
         } else {
             if (callbackForRequestingPermissions != null) {
@@ -494,8 +494,8 @@ public class MoonNotifications {
         }
     }
 
-    private static void showDialogForRequestPermission(@NonNull FragmentManager fragmentManager, int titleId, int messageId, String packageName) {
-        DialogFragment dialogFragment = new PermissionDialogFragment(titleId, messageId, packageName);
+    private static void showDialogForRequestPermission(@NonNull FragmentManager fragmentManager, int iconId, int appNameStringId, String packageName) {
+        DialogFragment dialogFragment = new PermissionDialogFragment(iconId, appNameStringId, packageName);
         // The dialog cannot be dismissed by back or an outside tap, only through its own buttons.
         dialogFragment.setCancelable(false);
         dialogFragment.show(fragmentManager, "permission_dialog");

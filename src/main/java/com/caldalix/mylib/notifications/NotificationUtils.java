@@ -224,13 +224,13 @@ public class NotificationUtils {
         String topicName = (MoonNotifications.getMoonNotificationsConfig().isTestTopic() ? MoonNotificationsConfig.TEST_TOPIC_NAME : getTZOffset());
 
         FirebaseMessaging.getInstance().subscribeToTopic(topicName).addOnCompleteListener(task -> {
-            String errorText;
+            String resultText;
 
             // Nothing is saved on failure, so the next non-forced call tries again.
             if (!task.isSuccessful()) {
-                errorText = "Failed to subscribe topic " + topicName;
+                resultText = "Failed to subscribe topic " + topicName;
             } else {
-                errorText = "Successfully subscribed to topic " + topicName;
+                resultText = "Successfully subscribed to topic " + topicName;
 
                 // save subscribed topic
                 SharedPreferences.Editor editor = sharedPref.edit();
@@ -241,7 +241,7 @@ public class NotificationUtils {
 
             subscribingToTopicNow = false;
 
-            Log.wtf("NotificationUtils.subscribeToTopicGmt()", errorText);
+            Log.wtf("NotificationUtils.subscribeToTopicGmt()", resultText);
         });
     }
 

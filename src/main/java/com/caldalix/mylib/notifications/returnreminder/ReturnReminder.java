@@ -26,9 +26,6 @@ import java.util.Random;
  */
 public class ReturnReminder {
 
-  /**
-   * Used only as the delay between onStop and the reminder check: 2 * 60 * 1000 = 120000 ms.
-   */
   private static final String TAG = "ReturnReminder"; // Log tag
   /**
    * A reminder is sent only while this is true. Turning the screen off during the delay blocks it
@@ -44,7 +41,10 @@ public class ReturnReminder {
    * all its messages, so at most one check is pending.
    */
   private static final Handler myHandler = new Handler(Looper.getMainLooper()); // Handler for scheduling tasks
-  private static final long remindCoolDownMillis = 2 * 60 * 1000L; // Cooldown period for reminders in milliseconds
+  /**
+   * Used only as the delay between onStop and the reminder check: 2 * 60 * 1000 = 120000 ms.
+   */
+  private static final long remindDelayMillis = 2 * 60 * 1000L; // Delay before the reminder check in milliseconds
   /**
    * Compared with < in isReadyToRemind, so at most 2 reminders go out per reset day.
    */
@@ -122,7 +122,7 @@ public class ReturnReminder {
     // Each onStop restarts the full wait and drops any earlier pending check.
     myHandler.removeCallbacksAndMessages(null); // Clear any pending handler messages
     // Schedule a delayed task
-    myHandler.postDelayed(() -> execute(ctx), remindCoolDownMillis);
+    myHandler.postDelayed(() -> execute(ctx), remindDelayMillis);
   }
 
   /**
