@@ -9,12 +9,11 @@ import java.util.ArrayList;
 
 public class Constants {
     /**
-     * Sent as a Firebase event name by MoonAnalytics.pushEventHelloShowed; it is never used as a
-     * parameter key.
+     * Sent as a Firebase event name by MoonAnalytics.pushEventHelloShowed.
      */
-    public static final String EVENT_PARAM_HELLO = "helloshowed";
+    public static final String EVENT_NAME_HELLO_SHOWED = "helloshowed";
 
-    public static final String EVENT_NAME_INTER_IMPERSSION = "inter_impression";
+    public static final String EVENT_NAME_INTER_IMPRESSION = "inter_impression";
     public static final String EVENT_NAME_INTER_LOAD_ERROR = "inter_load_error";
     public static final String EVENT_NAME_INTER_SHOW_ERROR = "inter_show_error";
 

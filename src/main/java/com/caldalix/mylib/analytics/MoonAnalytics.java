@@ -100,15 +100,15 @@ public class MoonAnalytics {
     }
 
     public static void pushEventHelloShowed() {
-        pushFirebaseEvent(EVENT_PARAM_HELLO, null);
+        pushFirebaseEvent(EVENT_NAME_HELLO_SHOWED, null);
     }
 
     public static void pushEventInterImpression() {
-        pushFirebaseEvent(EVENT_NAME_INTER_IMPERSSION, null);
+        pushFirebaseEvent(EVENT_NAME_INTER_IMPRESSION, null);
         Map<String, Object> params = new HashMap<>();
         params.put("adType", "interstitial");
 
-        pushMetricaEvent(EVENT_NAME_INTER_IMPERSSION, params);
+        pushMetricaEvent(EVENT_NAME_INTER_IMPRESSION, params);
     }
 
     /**

@@ -92,16 +92,16 @@ public class BarrelAds {
 
                 // Starts as INTERSTITIAL, so any MAX format other than banner or MREC is still
                 // reported, under this label.
-                BarrelAdsFormat WhatIsShowing = BarrelAdsFormat.INTERSTITIAL;
+                BarrelAdsFormat adFormat = BarrelAdsFormat.INTERSTITIAL;
                 if (ad.getFormat().equals(MaxAdFormat.INTERSTITIAL)) {
-                    WhatIsShowing = BarrelAdsFormat.INTERSTITIAL;
+                    adFormat = BarrelAdsFormat.INTERSTITIAL;
                 } else if (ad.getFormat().equals(MaxAdFormat.BANNER)) {
-                    WhatIsShowing = BarrelAdsFormat.BANNER;
+                    adFormat = BarrelAdsFormat.BANNER;
                 } else if (ad.getFormat().equals(MaxAdFormat.MREC)) {
-                    WhatIsShowing = BarrelAdsFormat.MREC;
+                    adFormat = BarrelAdsFormat.MREC;
                 }
 
-                AdRevenueValues values = new AdRevenueValues(ad.getRevenue(), ad.getNetworkName(), ad.getAdUnitId(), WhatIsShowing);
+                AdRevenueValues values = new AdRevenueValues(ad.getRevenue(), ad.getNetworkName(), ad.getAdUnitId(), adFormat);
                 MoonAnalytics.pushAdRevenue(values);
             }
         };
@@ -149,7 +149,7 @@ public class BarrelAds {
                 // The interstitial starts loading first. The MREC and banner are built after it,
                 // all with the same revenue listener.
                 createAndLoadInter();
-                MREC = new MREC(context, MREC_AD_UNIT, maxAdRevenueListener);
+                mrec = new MREC(context, MREC_AD_UNIT, maxAdRevenueListener);
 
 
                 if (SHOW_MEDIATION_DEBUGGER) {
@@ -193,7 +193,7 @@ public class BarrelAds {
     }
 
     private Banner banner = null;
-    private MREC MREC = null;
+    private MREC mrec = null;
 
     public void createBanner(Context context) {
 
@@ -290,8 +290,8 @@ public class BarrelAds {
         if (container == null) {
             return;
         }
-        if (MREC != null) {
-            MREC.showMREC(container);
+        if (mrec != null) {
+            mrec.showMREC(container);
         }
     }
 
@@ -300,8 +300,8 @@ public class BarrelAds {
         if (!SHOW_ADS) {
             return;
         }
-        if (MREC != null) {
-            MREC.hideMREC();
+        if (mrec != null) {
+            mrec.hideMREC();
         }
 
     }

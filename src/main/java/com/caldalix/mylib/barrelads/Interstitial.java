@@ -56,7 +56,7 @@ public class Interstitial {
 
     public void load() {
 
-        Log.wtf("BarrelAds.interstitital.load", "Start loading new inter");
+        Log.wtf("BarrelAds.interstitial.load", "Start loading new inter");
         loadingInterErrorOccurred = false;
         maxInterstitialAd.loadAd();
 
@@ -93,7 +93,7 @@ public class Interstitial {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
 
                 onAdFailedToLoad(maxError);
 
@@ -135,7 +135,7 @@ public class Interstitial {
 
         this.adCallback = adCallback;
         if (isInterReady()) {
-            Log.wtf("BarrelAds.interstitital.showInterIfReadyOrGo", "Inter is ready, showing");
+            Log.wtf("BarrelAds.interstitial.showInterIfReadyOrGo", "Inter is ready, showing");
             if (activity != null && !activity.isDestroyed()) {
                 maxInterstitialAd.showAd(activity);
                 interShowingNow = true;
@@ -144,7 +144,7 @@ public class Interstitial {
                 adCallback.run();
             }
         } else {
-            Log.wtf("BarrelAds.interstitital.showInterIfReadyOrGo", "Inter is NOT ready, run callback");
+            Log.wtf("BarrelAds.interstitial.showInterIfReadyOrGo", "Inter is NOT ready, run callback");
             if (adCallback != null) {
                 adCallback.run();
             }
@@ -167,7 +167,7 @@ public class Interstitial {
 
     public void onAdFailedToLoad(MaxError maxError) {
 
-        Log.wtf("BarrelAds.interstitital.onAdFailedToLoad", "Failed to load");
+        Log.wtf("BarrelAds.interstitial.onAdFailedToLoad", "Failed to load");
         MoonAnalytics.pushInterLoadError(maxError.getMessage());
 
         loadingInterErrorOccurred = true;

@@ -42,7 +42,7 @@ public class EasyFragment extends Fragment {
         }
         // Runs after init so a request queued while the fragment was not resumed is carried out on
         // resume.
-        goToSavedFragmentBundle();
+        goToSavedFragmentRequest();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class EasyFragment extends Fragment {
     }
 
 
-    private void goToSavedFragmentBundle() {
+    private void goToSavedFragmentRequest() {
         if (savedFragmentRequest != null) {
             goNextFragment(savedFragmentRequest);
             // Cleared so the same request is not replayed on the next resume.
