@@ -82,12 +82,12 @@ public class ProgressBarAnimator {
     /**
      * Establece el valor inicial del progreso.
      *
-     * @param onParams El valor inicial del progreso.
+     * @param start El valor inicial del progreso.
      */
-    public void setStart(int onParams) {
+    public void setStart(int start) {
         // Only affects animators built by a later setDuration call, since ofInt copies start when
         // the animator is built.
-        start = onParams;
+        this.start = start;
     }
 
     /**
@@ -114,13 +114,13 @@ public class ProgressBarAnimator {
         animator = ValueAnimator.ofInt(start, end);
         animator.setDuration(duration);
         animator.addUpdateListener(valueAnimator -> {
-            final int intParam = (int) valueAnimator.getAnimatedValue();
-            progressBar.setProgress(intParam);
+            final int animatedValue = (int) valueAnimator.getAnimatedValue();
+            progressBar.setProgress(animatedValue);
             if (textView != null) {
                 // Multiplies before dividing so integer division doesn't give 0, and the result is
                 // truncated: 37 500 × 100 / 100 000 = 37. With end at 100 000 the product stays
                 // within int range.
-                final int progress = (intParam * 100 / end);
+                final int progress = (animatedValue * 100 / end);
                 textView.setText(progress + "%");
             }
         });

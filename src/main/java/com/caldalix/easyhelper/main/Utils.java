@@ -36,10 +36,10 @@ public class Utils {
         String packageName = context.getPackageName();
 
         // Nombre del proceso en el que se ejecuta este código.
-        String entryActivityName = getProcessName(context);
+        String processName = getProcessName(context);
 
         // El proceso principal tiene el mismo nombre que el paquete.
-        return packageName.equals(entryActivityName);
+        return packageName.equals(processName);
     }
 
     private static String getProcessName(Context context) {
@@ -180,18 +180,18 @@ public class Utils {
      * @param context Contexto de la aplicación.
      * @param rootView Vista raíz del fragmento o actividad.
      */
-    public static void dncAnimation(final Context context, View rootView) {
+    public static void startWaitAnimations(final Context context, View rootView) {
         // rootView must contain both wait_spinner and wait_proc; if one is missing, starting its
         // animation throws.
         if (context == null) return;
 
         final ImageView spinner = rootView.findViewById(R.id.wait_spinner);
-        final ImageView proc1 = rootView.findViewById(R.id.wait_proc);
+        final ImageView proc = rootView.findViewById(R.id.wait_proc);
 
-        final Animation tn = AnimationUtils.loadAnimation(context, R.anim.smooth_rotating);
-        spinner.startAnimation(tn);
-        final Animation tn2 = AnimationUtils.loadAnimation(context, R.anim.wait_rotating);
-        proc1.startAnimation(tn2);
+        final Animation spinnerAnimation = AnimationUtils.loadAnimation(context, R.anim.smooth_rotating);
+        spinner.startAnimation(spinnerAnimation);
+        final Animation procAnimation = AnimationUtils.loadAnimation(context, R.anim.wait_rotating);
+        proc.startAnimation(procAnimation);
     }
 
     /**
@@ -293,12 +293,12 @@ public class Utils {
      */
     public double calculateAverage(List<Integer> numbers) {
         if (numbers == null || numbers.isEmpty()) return 0;
-        double average = 0;
+        double sum = 0;
         // Summing into a double avoids int overflow. A null element throws on unboxing.
         for (int number : numbers) {
-            average += number;
+            sum += number;
         }
-        return average / numbers.size();
+        return sum / numbers.size();
     }
 
 }

@@ -126,7 +126,7 @@ public class FuncSplash extends EasyFragment {
             return;
         }
 
-        Utils.dncAnimation(getContext(), rootView);
+        Utils.startWaitAnimations(getContext(), rootView);
 
         // The animation depends on both the prefix and the current step; with no entry for that
         // pair the screen is left.
@@ -234,13 +234,13 @@ public class FuncSplash extends EasyFragment {
 
     /**
      * Returns a new list that is empty if either argument is null; it keeps strings that contain
-     * startsWith anywhere.
+     * part anywhere.
      */
-    public List<String> filterStrings(List<String> list, String startsWith) {
+    public List<String> filterStrings(List<String> list, String part) {
         List<String> result = new ArrayList<>();
-        if (list != null && startsWith != null) {
+        if (list != null && part != null) {
             for (String s : list) {
-                if (s.contains(startsWith)) {
+                if (s.contains(part)) {
                     result.add(s);
                 }
             }

@@ -99,9 +99,9 @@ public class FuncStepDone extends EasyFragment {
         icon.setImageResource(func.getFuncResId(Func.ResourceKey.START_IMAGE));
 
         // Ads are optional; the MREC shown here is hidden again in onDestroyView.
-        BarrelAds ba = getBarrelAds();
-        if (ba != null) {
-            ba.showMRECInContainer(mrecContainer);
+        BarrelAds barrelAds = getBarrelAds();
+        if (barrelAds != null) {
+            barrelAds.showMRECInContainer(mrecContainer);
         }
 
 
@@ -128,9 +128,9 @@ public class FuncStepDone extends EasyFragment {
         super.onDestroyView();
         // Asked of the activity: a replaced fragment is no longer added here, so getBarrelAds()
         // would give null.
-        BarrelAds ba = getActivity() instanceof BarrelAdsActivity ? ((BarrelAdsActivity) getActivity()).getBarrelAds() : null;
-        if (ba != null) {
-            ba.hideMREC();
+        BarrelAds barrelAds = getActivity() instanceof BarrelAdsActivity ? ((BarrelAdsActivity) getActivity()).getBarrelAds() : null;
+        if (barrelAds != null) {
+            barrelAds.hideMREC();
         }
     }
 

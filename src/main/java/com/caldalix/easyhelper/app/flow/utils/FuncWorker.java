@@ -143,12 +143,12 @@ public class FuncWorker {
      * all are finished, none pulses.
      */
     public void setPulsedFunc() {
-        boolean isFirstNotFinishedFunc = false;
+        boolean pulsedFuncFound = false;
         for (Func func : funcs) {
             func.setMenuPulsed(false);
             if (!func.isFuncCompleted()) {
-                if (!isFirstNotFinishedFunc) {
-                    isFirstNotFinishedFunc = true;
+                if (!pulsedFuncFound) {
+                    pulsedFuncFound = true;
                     func.setMenuPulsed(true);
                 }
             }
