@@ -105,9 +105,9 @@ public class AlarmActivity extends AppCompatActivity {
     public static int getScreenWidth(Activity act) {
         try {
             Display display = act.getWindowManager().getDefaultDisplay();
-            Point metrics = new Point();
-            display.getSize(metrics);
-            return metrics.x;
+            Point size = new Point();
+            display.getSize(size);
+            return size.x;
         } catch (Throwable e) {
             // Any failure reading the activity's display falls back to the system display width.
             return Resources.getSystem().getDisplayMetrics().widthPixels;

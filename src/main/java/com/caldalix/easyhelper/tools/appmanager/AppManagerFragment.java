@@ -151,8 +151,8 @@ public class AppManagerFragment extends EasyFragment {
         int b = Color.blue(color);
         // This is a darkness value, not brightness. White gives 1 - 255/255 = 0, which is not
         // dark. Black gives 1, which is dark. Gray 128 gives about 0.498, which is not dark.
-        double luminance = 1 - (0.299 * r + 0.587 * g + 0.114 * b) / 255;
-        return luminance >= 0.5;
+        double darkness = 1 - (0.299 * r + 0.587 * g + 0.114 * b) / 255;
+        return darkness >= 0.5;
     }
 
     // Odvečna metoda, ki ni zveze s tem fragmentom

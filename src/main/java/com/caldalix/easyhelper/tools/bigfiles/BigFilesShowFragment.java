@@ -146,7 +146,7 @@ public class BigFilesShowFragment extends EasyFragment implements BigFilesAdapte
     }
 
     @Override
-    public void searchingEnds(int maxSize) {
+    public void searchingEnds(int fileCount) {
         progressBar.setVisibility(View.GONE);
         // With no results, only the not-found view appears, and the list and delete button stay
         // hidden.

@@ -102,18 +102,18 @@ public class ShowGroupPhotosFragment extends EasyFragment implements PhotoAdapte
         if (getArguments() != null) {
             // group_id is a position in the stored list, not a stable id. It is -1 when absent,
             // and then nothing is set up.
-            int groupId = getArguments().getInt("group_id", -1); // group_id passato dal fragment precedente
-            if(groupId > -1){
+            int groupIndex = getArguments().getInt("group_id", -1); // group_id passato dal fragment precedente
+            if(groupIndex > -1){
 
                 photoGroups = PhotoGroupStorage.load(requireContext());
                 // With no stored data or an out-of-range position, the grid stays empty and the
                 // delete button gets no listener.
-                if (photoGroups == null || groupId >= photoGroups.size()) return;
+                if (photoGroups == null || groupIndex >= photoGroups.size()) return;
 
-                photoGroup = photoGroups.get(groupId);
+                photoGroup = photoGroups.get(groupIndex);
                 RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
                 recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2)); // 2 colonne
-                photoAdapter = new PhotoAdapter(photoGroup, groupId , getContext(), this);
+                photoAdapter = new PhotoAdapter(photoGroup, groupIndex , getContext(), this);
                 recyclerView.setAdapter(photoAdapter);
                 // Sets the button label to the current selection count before any click happens.
                 onSelectClick();
@@ -121,7 +121,7 @@ public class ShowGroupPhotosFragment extends EasyFragment implements PhotoAdapte
                 deletePhotos.setOnClickListener(v -> {
                     // Passes the whole list and the position; the deleter finds the selected
                     // photos itself.
-                    multiPhotoDeleter.deletePhotos(photoGroups, groupId);
+                    multiPhotoDeleter.deletePhotos(photoGroups, groupIndex);
                 });
 
             }
@@ -140,13 +140,13 @@ public class ShowGroupPhotosFragment extends EasyFragment implements PhotoAdapte
     }
 
     @Override
-    public void onPhotoClick(int position, int id) {
+    public void onPhotoClick(int groupIndex, int photoIndex) {
         // Crea un Bundle e passa l'id del gruppo alla nuova fragment
         Bundle bundle = new Bundle();
         // ShowPhotoFragment reloads the group from storage using group_id and opens at
         // show_photo_id. Its back action returns here with the same group_id.
-        bundle.putInt("group_id", position); // indice del gruppo
-        bundle.putInt("show_photo_id", id); // indice della foto da mostrare
+        bundle.putInt("group_id", groupIndex); // indice del gruppo
+        bundle.putInt("show_photo_id", photoIndex); // indice della foto da mostrare
         FragmentRequest fragmentRequest = new FragmentRequest(ShowPhotoFragment.class);
         fragmentRequest.setBundle(bundle);
         goAway(fragmentRequest); // passa al fragment successivo

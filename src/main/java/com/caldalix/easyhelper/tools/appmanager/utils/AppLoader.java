@@ -30,18 +30,18 @@ class AppLoader {
         final List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
         final var apps = new ArrayList<AppsListItem>();
 
-        for (ApplicationInfo packageInfo : packages) {
+        for (ApplicationInfo appInfo : packages) {
             // System apps and this app itself are never listed.
-            if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || ourPackage.equals(packageInfo.packageName))
+            if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || ourPackage.equals(appInfo.packageName))
                 continue; // Ignoriramo sistemske aplikacije in našo aplikacijo
 
-            final var name = pm.getApplicationLabel(packageInfo).toString();
+            final var name = pm.getApplicationLabel(appInfo).toString();
             // The size is the length of the base APK file only. Entries whose file does not exist
             // are left out.
-            final var path = new File(packageInfo.publicSourceDir); // APK file
+            final var apkFile = new File(appInfo.publicSourceDir); // APK file
 
-            if (path.exists()) {
-                apps.add(new AppsListItem(name, packageInfo.packageName, pm.getApplicationIcon(packageInfo), path.length()));
+            if (apkFile.exists()) {
+                apps.add(new AppsListItem(name, appInfo.packageName, pm.getApplicationIcon(appInfo), apkFile.length()));
             }
         }
         // The list is sorted largest first, so the biggest APK is at index 0.

@@ -49,10 +49,10 @@ public class AppsListItem {
         String[] units = new String[]{"B", "KB", "MB", "GB", "TB"};
         int index = 0;
         float size = packageSize;
-        float dividor = 1024;
+        float divisor = 1024;
         // Exactly 1024 bytes stays "1024.00 B", because the quotient must be strictly greater than
         // 1.
-        while ((size / dividor) > 1 && index < units.length) {
+        while ((size / divisor) > 1 && index < units.length) {
             size /= 1024;
             index++;
         }

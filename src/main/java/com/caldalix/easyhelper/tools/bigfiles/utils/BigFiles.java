@@ -99,7 +99,7 @@ public class BigFiles {
                     null,  // Selection arguments: none
                     sortOrder
             );
-            int index =  cursor.getCount();
+            int count =  cursor.getCount();
 
             MediaStoreFile.Type type = MediaStoreFile.Type.Video;
             // The type starts as Video and becomes Image only for the images collection.
@@ -107,7 +107,7 @@ public class BigFiles {
             if (uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) type = MediaStoreFile.Type.Video;
 
             // ... Iterate over the results
-            for (int i =0; i<index;i++){
+            for (int i =0; i<count;i++){
                 cursor.moveToPosition(i);  //Set iterator to the proper position
                 //COLUMNS
                 int columnDataIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);

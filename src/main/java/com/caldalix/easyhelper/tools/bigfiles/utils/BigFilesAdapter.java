@@ -35,9 +35,9 @@ public class BigFilesAdapter extends RecyclerView.Adapter<BigFilesAdapter.ViewHo
 
     BigFilesInterface bigFilesInterface;
 
-    public BigFilesAdapter(List<MediaStoreFile> listFiles, BigFilesInterface bof){
+    public BigFilesAdapter(List<MediaStoreFile> listFiles, BigFilesInterface bigFilesInterface){
      this.listFiles = listFiles;
-     this.bigFilesInterface = bof;
+     this.bigFilesInterface = bigFilesInterface;
     }
 
     @NonNull
@@ -71,11 +71,11 @@ public class BigFilesAdapter extends RecyclerView.Adapter<BigFilesAdapter.ViewHo
             // The position is read at click time, because the holder may have been rebound since
             // it was bound.
             Log.wtf("URI",listFiles.get(holder.getAdapterPosition()).contentUri.toString());
-            MediaStoreFile mediaStoreFiles = listFiles.get(holder.getAdapterPosition());
-            if (mediaStoreFiles.fileType.equals(MediaStoreFile.Type.Image))
-                bigFilesInterface.openImage(mediaStoreFiles.contentUri,mediaStoreFiles.fileName);
-            if (mediaStoreFiles.fileType.equals(MediaStoreFile.Type.Video))
-                bigFilesInterface.openVideo(mediaStoreFiles.contentUri,mediaStoreFiles.fileName);
+            MediaStoreFile clickedFile = listFiles.get(holder.getAdapterPosition());
+            if (clickedFile.fileType.equals(MediaStoreFile.Type.Image))
+                bigFilesInterface.openImage(clickedFile.contentUri,clickedFile.fileName);
+            if (clickedFile.fileType.equals(MediaStoreFile.Type.Video))
+                bigFilesInterface.openVideo(clickedFile.contentUri,clickedFile.fileName);
             }
         );
 
@@ -93,8 +93,8 @@ public class BigFilesAdapter extends RecyclerView.Adapter<BigFilesAdapter.ViewHo
     public interface BigFilesInterface{
         void openVideo(Uri uri,String name);
         void openImage(Uri uri,String name);
-        void itemClicked(int selectedFile);
-        void searchingEnds(int files);
+        void itemClicked(int selectedCount);
+        void searchingEnds(int fileCount);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class BigFilesDeleter {
      */
     private List<Uri> pendingUris = new ArrayList<>();
     private int currentUriIndex = 0;
-    public void deletePhotos(List<FileToDelete> uriList) {
+    public void deletePhotos(List<FileToDelete> filesToDelete) {
 
         ContentResolver contentResolver = context.getContentResolver();
 
@@ -52,8 +52,8 @@ public class BigFilesDeleter {
         // pending.
         pendingUris.clear();
         currentUriIndex = 0;
-        for(FileToDelete ftd:uriList){
-            pendingUris.add(ftd.getUri());
+        for(FileToDelete file:filesToDelete){
+            pendingUris.add(file.getUri());
         }
         // From R on, one system dialog covers every uri. On Q, deletion goes item by item and asks
         // per item. Below Q, items are deleted with no prompt.

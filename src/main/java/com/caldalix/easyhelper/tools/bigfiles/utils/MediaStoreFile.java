@@ -35,13 +35,13 @@ public class MediaStoreFile {
 
     public boolean checked = false;
 
-    MediaStoreFile(Uri c, String fn, long fs, int fid, Type ft, String p){
-        this.contentUri = c;
-        this.fileName = fn;
-        this.fileSize = fs;
-        this.fileId = fid;
-        this.fileType = ft;
-        this.path = p;
+    MediaStoreFile(Uri contentUri, String fileName, long fileSize, int fileId, Type fileType, String path){
+        this.contentUri = contentUri;
+        this.fileName = fileName;
+        this.fileSize = fileSize;
+        this.fileId = fileId;
+        this.fileType = fileType;
+        this.path = path;
     }
 
     public enum Type{
@@ -56,12 +56,12 @@ public class MediaStoreFile {
     public Bitmap getThumbnail(Context context){
         //Doesnt work on APIS before 29
         if (this.fileThumbnail==null){
-            Size mThumbSize;
+            Size thumbSize;
             // A 150 dp square, converted to pixels for this display.
-            int s = Utils.dpToPx(context,150);
-            mThumbSize = new Size(s,s);
+            int sizePx = Utils.dpToPx(context,150);
+            thumbSize = new Size(sizePx,sizePx);
             try {
-                this.fileThumbnail = context.getContentResolver().loadThumbnail(contentUri, mThumbSize, null);
+                this.fileThumbnail = context.getContentResolver().loadThumbnail(contentUri, thumbSize, null);
             }catch (Exception e){
                 Log.wtf("Utils.searchFilesInMediaStore",e.getMessage());
             }
@@ -89,7 +89,7 @@ public class MediaStoreFile {
     /**
      * True if either provider is enabled. If one check throws, that provider counts as disabled.
      */
-    public boolean checkLocationPermission(Context context) {
+    public boolean isLocationEnabled(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean isGpsEnabled = false;
         boolean isNetworkEnabled = false;
