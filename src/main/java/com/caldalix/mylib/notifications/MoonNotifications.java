@@ -99,18 +99,18 @@ public class MoonNotifications {
         moonNotificationsConfig = config;
 
         // Create events push channel
-        createHighNotificationChannel(context, config.getAppName(), moonNotificationsConfig.getChannelDescription(),
+        createHighNotificationChannel(context, config.getAppName(), config.getChannelDescription(),
                 config.getChannelIdEvents());
 
         // Create service notification channel
         createServiceNotificationChannel(context);
 
         // Create main push channel
-        createHighNotificationChannel(context, config.getAppName(), moonNotificationsConfig.getChannelDescription(),
+        createHighNotificationChannel(context, config.getAppName(), config.getChannelDescription(),
                 config.getChannelId());
 
         // Create Firebase push channel
-        createHighNotificationChannel(context, config.getAppName(), moonNotificationsConfig.getChannelDescription(),
+        createHighNotificationChannel(context, config.getAppName(), config.getChannelDescription(),
                 config.getChannelIdFirebase());
 
         // Run repeating alarm time pushes
